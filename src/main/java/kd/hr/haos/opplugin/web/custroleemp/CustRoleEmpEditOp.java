@@ -20,7 +20,6 @@ import kd.bos.orm.util.CollectionUtils;
 import kd.hr.haos.business.domain.repository.CommonRepository;
 import kd.hr.haos.business.domain.repository.QFilterHelper;
 import kd.hr.haos.business.domain.repository.custroleemp.CustRoleEmpRepository;
-import kd.hr.haos.opplugin.web.customrole.CustomSaveOp;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRDynamicObjectUtils;
 import kd.hr.hbp.opplugin.web.HRDataBaseOp;
@@ -31,7 +30,7 @@ import kd.hr.hbp.opplugin.web.HRDataBaseOp;
  */
 public class CustRoleEmpEditOp extends HRDataBaseOp {
 
-    private static Log LOGGER = LogFactory.getLog(CustomSaveOp.class);
+    private static Log LOGGER = LogFactory.getLog(CustRoleEmpEditOp.class);
 
     @Override
     public void onAddValidators(AddValidatorsEventArgs evt) {

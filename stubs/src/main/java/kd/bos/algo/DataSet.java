@@ -1,0 +1,18 @@
+// Stand-in for the host platform's data set: the rows a query gave, read once.
+package kd.bos.algo;
+
+import java.util.Iterator;
+import java.util.List;
+
+public class DataSet implements Iterable<Row> {
+    private final List<Row> rows;
+
+    public DataSet(List<Row> rows) {
+        this.rows = rows;
+    }
+
+    @Override
+    public Iterator<Row> iterator() {
+        return rows.iterator();
+    }
+}

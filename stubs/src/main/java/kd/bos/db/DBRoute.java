@@ -1,0 +1,18 @@
+// Stand-in for the host platform's database route: names the database a statement goes to.
+package kd.bos.db;
+
+public class DBRoute {
+    private final String routeKey;
+
+    private DBRoute(String routeKey) {
+        this.routeKey = routeKey;
+    }
+
+    public static DBRoute of(String routeKey) {
+        return new DBRoute(routeKey);
+    }
+
+    public String getRouteKey() {
+        return routeKey;
+    }
+}
