@@ -64,7 +64,8 @@ public class ProjectGroupServiceHelper implements ProjectGroupMDConstants {
         Set<Long> allIds = new HashSet<>(teamIds);
         Set<Long> parentIds = new HashSet<>(teamIds);
         while (!parentIds.isEmpty()) {
-            DynamicObject[] children = queryEnableProTeams(new QFilter("parent", "in", parentIds));
+            DynamicObject[] children = new HRBaseServiceHelper(HAOS_PROJECTTEAM).query("id",
+                    new QFilter[]{new QFilter("parent", "in", parentIds)});
             parentIds = Arrays.stream(children).map(dy -> dy.getLong("id")).filter(allIds::add).collect(Collectors.toSet());
         }
         return queryEnableProTeams(new QFilter("id", "in", allIds));
