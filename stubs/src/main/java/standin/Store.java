@@ -69,4 +69,9 @@ public final class Store {
                 }))
                 .collect(Collectors.toList());
     }
+
+    /** The org ids that rows of the permission pseudo-entity standin_orgperm grant. */
+    public static List<Long> grantedOrgs(List<DynamicObject> rows) {
+        return rows.stream().map(row -> row.getLong("org")).filter(id -> id != 0L).distinct().collect(Collectors.toList());
+    }
 }

@@ -5,7 +5,6 @@ package kd.bos.servicehelper.permission;
 
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.permission.api.HasPermOrgResult;
@@ -22,6 +21,6 @@ public class PermissionServiceHelper {
         List<DynamicObject> rows = Store.answering("standin_orgperm",
                 Map.of("user", userId, "entity", entityNum, "permitem", permItemId));
         return new HasPermOrgResult(rows.stream().anyMatch(row -> row.getBoolean("allorgs")),
-                rows.stream().map(row -> row.getLong("org")).filter(id -> id != 0L).distinct().collect(Collectors.toList()));
+                Store.grantedOrgs(rows));
     }
 }

@@ -23,7 +23,7 @@ public class HRMServiceHelper {
                 Object structProject = ((Map<?, ?>) params[5]).get("structproject");
                 List<DynamicObject> rows = Store.answering("standin_orgperm", Map.of("user", params[0],
                         "entity", params[2], "permitem", params[3], "structproject", structProject));
-                return new AuthorizedOrgResult(rows.stream().anyMatch(row -> row.getBoolean("allorgs")), orgIds(rows));
+                return new AuthorizedOrgResult(rows.stream().anyMatch(row -> row.getBoolean("allorgs")), Store.grantedOrgs(rows));
             }
             case "getUserOrgTeams": {
                 // params: user, form, permission item
@@ -32,14 +32,10 @@ public class HRMServiceHelper {
                 Map<Long, List<DynamicObject>> byProject = rows.stream()
                         .collect(Collectors.groupingBy(row -> row.getLong("structproject")));
                 return new AuthorizedOrgTeamResult(rows.stream().anyMatch(row -> row.getBoolean("allorgs")),
-                        byProject.entrySet().stream().collect(Collectors.toMap(Map.Entry::getKey, entry -> orgIds(entry.getValue()))));
+                        byProject.entrySet().stream().collect(Collectors.toMap(Map.Entry::getKey, entry -> Store.grantedOrgs(entry.getValue()))));
             }
             default:
                 throw new IllegalArgumentException("method not served by the stand-in: " + methodName);
         }
-    }
-
-    private static List<Long> orgIds(List<DynamicObject> rows) {
-        return rows.stream().map(row -> row.getLong("org")).filter(id -> id != 0L).distinct().collect(Collectors.toList());
     }
 }

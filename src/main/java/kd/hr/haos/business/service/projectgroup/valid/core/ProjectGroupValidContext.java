@@ -40,10 +40,10 @@ public class ProjectGroupValidContext implements ProjectGroupMDConstants {
                     "ProjectGroupValidContext_0", "hrmp-haos-opplugin")));
         }
         // 2、生效日期应晚于或等于当前版本生效日期
-        DynamicObject stored = new HRBaseServiceHelper(HAOS_PROJECTTEAM).queryOne("bsed",
+        DynamicObject stored = id == 0L ? null : new HRBaseServiceHelper(HAOS_PROJECTTEAM).queryOne("bsed",
                 new QFilter[]{new QFilter("id", "=", id)});
         Date storedEffDate = stored == null ? null : stored.getDate("bsed");
-        if (id != 0L && HRDateTimeUtils.dayBefore(team.getDate("bsed"), storedEffDate)) {
+        if (HRDateTimeUtils.dayBefore(team.getDate("bsed"), storedEffDate)) {
             result.add(new CalibratorBean(ResManager.loadKDString("生效日期应晚于或等于当前版本生效日期“%s”。",
                     "ProjectGroupValidContext_1", "hrmp-haos-opplugin", HRDateTimeUtils.formatDate(storedEffDate))));
         }
