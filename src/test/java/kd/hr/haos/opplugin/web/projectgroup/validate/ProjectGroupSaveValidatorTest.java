@@ -53,4 +53,13 @@ class ProjectGroupSaveValidatorTest {
         assertEquals(List.of(List.of(SELF, "生效日期应晚于或等于当前版本生效日期“2024-01-10”。"), List.of()),
                 run("save", "{\"id\": 1, \"parent\": 3, \"bsed\": \"2024-01-09\"}, {\"parent\": 1, \"bsed\": \"2000-01-01\"}"));
     }
+
+    @Test
+    void newTeamUnderTopLevelTeamPasses() {
+        assertEquals(List.of(List.of()), JobRunner.run("""
+                {"db": {"haos_projectteam": [{"id": 8, "number": "PT8", "parent": 0, "enable": "1"}]},
+                 "plugin": "kd.hr.haos.opplugin.web.projectgroup.validate.ProjectGroupSaveValidator",
+                 "entity": "haos_projectteam", "operation": "save",
+                 "data": [{"number": "PN", "parent": 8, "bsed": "2024-05-01"}]}""").errors);
+    }
 }

@@ -32,9 +32,9 @@ public class ProjectGroupValidContext implements ProjectGroupMDConstants {
     public List<CalibratorBean> valid() {
         List<CalibratorBean> result = new ArrayList<>(2);
         long id = team.getLong("id");
-        // 1、上级项目团队不能选择自己及下级项目团队
+        // 1、上级项目团队不能选择自己及下级项目团队（新团队没有下级）
         long parentId = team.getLong("parent.id");
-        if (parentId != 0L && (parentId == id || Arrays.stream(ProjectGroupServiceHelper
+        if (parentId != 0L && (parentId == id || id != 0L && Arrays.stream(ProjectGroupServiceHelper
                 .getSubProjectArray(Collections.singleton(id))).anyMatch(dy -> dy.getLong("id") == parentId))) {
             result.add(new CalibratorBean(ResManager.loadKDString("上级项目团队不能选择自己及下级项目团队，请修改。",
                     "ProjectGroupValidContext_0", "hrmp-haos-opplugin")));
