@@ -17,14 +17,19 @@ import com.google.gson.JsonPrimitive;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.ILocaleString;
 
 public final class Json {
     private static final String DATE = "\\d{4}-\\d{2}-\\d{2}";
+    private static final String LANGUAGE = "[a-z]{2}_[A-Z]{2}|GLang";
 
     private Json() {
     }
 
-    /** Objects become DynamicObjects named by entityName, their nested objects named by their key. */
+    /**
+     * Objects become DynamicObjects named by entityName, their nested objects named by their key; a nested object
+     * whose keys are all language codes becomes a multi-language text.
+     */
     public static DynamicObject toDynamicObject(String entityName, JsonObject json) {
         DynamicObject dynamicObject = new DynamicObject(entityName);
         json.entrySet().forEach(entry -> dynamicObject.set(entry.getKey(), toValue(entry.getKey(), entry.getValue())));
@@ -36,7 +41,13 @@ public final class Json {
             return null;
         }
         if (json.isJsonObject()) {
-            return toDynamicObject(key, json.getAsJsonObject());
+            JsonObject object = json.getAsJsonObject();
+            if (object.size() > 0 && object.keySet().stream().allMatch(code -> code.matches(LANGUAGE))) {
+                ILocaleString text = new ILocaleString.LocaleString();
+                object.entrySet().forEach(entry -> text.put(entry.getKey(), entry.getValue().getAsString()));
+                return text;
+            }
+            return toDynamicObject(key, object);
         }
         if (json.isJsonArray()) {
             JsonArray array = json.getAsJsonArray();

@@ -72,6 +72,14 @@ class OtherStructProjectOrgImportValidatorTest {
     }
 
     @Test
+    void eachLanguageOfAVirtualOrgsNameIsChecked() {
+        assertEquals(List.of(List.of(), List.of(F + "行政组织“English”名称不允许有特殊的分隔符（!_\\），请修改。")), run(ALL,
+                "\"isincludevirtualorg\": true", """
+                {"number": "V30", "name": {"zh_CN": "虚拟三十", "en_US": "Virtual Thirty"}, "isvirtualorg": true, "parentorg": {"id": 1}},
+                {"number": "V31", "name": {"zh_CN": "虚拟三一", "en_US": "Virtual_Thirty"}, "isvirtualorg": true, "parentorg": {"id": 1}}"""));
+    }
+
+    @Test
     void theCircleWalkClimbsFromTheNewParentUpToTheRoot() {
         assertEquals(List.of(List.of(CIRCLE), List.of(CIRCLE), List.of()), run(ALL, "\"isincludevirtualorg\": false", """
                 {"id": 2, "number": "N", "parentorg": {"id": 2}}, {"id": 2, "number": "N", "parentorg": {"id": 4}},
