@@ -17,10 +17,6 @@ public enum MultiLangEnum {
         this.name = name;
     }
 
-    public String getCode() {
-        return code;
-    }
-
     public String getName() {
         return name;
     }

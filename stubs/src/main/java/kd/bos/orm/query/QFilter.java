@@ -46,19 +46,12 @@ public class QFilter {
         switch (cp) {
             case "=":
                 return same(actual, value);
-            case "!=":
-            case "<>":
-                return !same(actual, value);
             case "in":
                 return values().stream().anyMatch(item -> same(actual, item));
             case "not in":
                 return values().stream().noneMatch(item -> same(actual, item));
-            case ">":
-                return actual != null && order(actual, value) > 0;
             case ">=":
                 return actual != null && order(actual, value) >= 0;
-            case "<":
-                return actual != null && order(actual, value) < 0;
             case "<=":
                 return actual != null && order(actual, value) <= 0;
             default:
