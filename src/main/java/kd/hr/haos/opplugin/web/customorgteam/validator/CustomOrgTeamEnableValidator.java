@@ -67,7 +67,8 @@ public class CustomOrgTeamEnableValidator extends HRDataBaseValidator {
             DynamicObject parentOrgTeam = orgTeam.getDynamicObject("parent");
             // 校验父组织是否启用
             if (HRObjectUtils.isEmpty(parentOrgTeam)) {
-                // 无上级组织，跳出当前循环，进入下一组织的启用流程
+                // 无上级组织，可以启用，跳出当前循环，进入下一组织的启用流程
+                enabledOrgTeamIds.add(orgTeam.getLong("id"));
                 return;
             }
 

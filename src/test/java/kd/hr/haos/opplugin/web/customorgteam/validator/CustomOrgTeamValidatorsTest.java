@@ -126,9 +126,10 @@ class CustomOrgTeamValidatorsTest {
     @Test
     void enableNeedsAnEnabledParentOrOnePassedAtAHigherLevel() {
         String parent = "请先将上级组织启用。";
-        assertEquals(List.of(List.of(), List.of(), List.of(parent), List.of(parent)), errors("""
+        assertEquals(List.of(List.of(), List.of(), List.of(parent), List.of(parent), List.of(), List.of()), errors("""
                 {"plugin":"@EnableValidator","entity":"haos_customorgteam","operation":"enable",
                 "data":[{"id":3,"level":3,"parent":{"id":2,"enable":"0"}},{"id":2,"level":2,"parent":{"id":1,"enable":"1"}},
-                 {"id":5,"level":3,"parent":{"id":4,"enable":"0"}},{"id":4,"level":2,"parent":{"id":6,"enable":"0"}}]}"""));
+                 {"id":5,"level":3,"parent":{"id":4,"enable":"0"}},{"id":4,"level":2,"parent":{"id":6,"enable":"0"}},
+                 {"id":8,"level":2,"parent":{"id":7,"enable":"0"}},{"id":7,"level":1}]}"""));
     }
 }
