@@ -136,15 +136,18 @@ public class CustRoleEmpEditOp extends HRDataBaseOp {
         }
 
         //非组织人员界面编辑后，同步更新人员池信息
-        if(!dataEntities[0].getBoolean("datasource")){
-            QFilter filter = new QFilter("id", "in", outPerIds);
+        for (DynamicObject dy : dataEntities) {
+            if (dy.getBoolean("datasource")) {
+                continue;
+            }
+            QFilter filter = new QFilter("id", "=", dy.getLong("outperson.id"));
             DynamicObject outNewPer = CommonRepository.queryDynamicObject("haos_outperson",
                     "", new QFilter[]{filter});
-            outNewPer.set("number",dataEntities[0].get("outpernumber"));
-            outNewPer.set("name",dataEntities[0].get("name"));
-            outNewPer.set("gender",dataEntities[0].get("gender"));
-            outNewPer.set("phone",dataEntities[0].get("phone"));
-            outNewPer.set("description",dataEntities[0].get("perdesc"));
+            outNewPer.set("number",dy.get("outpernumber"));
+            outNewPer.set("name",dy.get("name"));
+            outNewPer.set("gender",dy.get("gender"));
+            outNewPer.set("phone",dy.get("phone"));
+            outNewPer.set("description",dy.get("perdesc"));
             CommonRepository.saveDynamicObject("haos_outperson", outNewPer);
         }
 

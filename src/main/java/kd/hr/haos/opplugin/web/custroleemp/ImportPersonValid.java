@@ -29,7 +29,7 @@ import kd.hr.hbp.opplugin.validator.HRDataBaseValidator;
 public class ImportPersonValid extends HRDataBaseValidator {
     private static Log LOGGER = LogFactory.getLog(CustRoleEmpRelValid.class);
 
-    private static final String SELPROP = "depemp.id,orgteam.id,customorole.id,name";
+    private static final String SELPROP = "depemp.id,depemp.employee.id,orgteam.id,customorole.id,name";
 
     @Override
     public void validate() {
@@ -221,10 +221,11 @@ public class ImportPersonValid extends HRDataBaseValidator {
                 dy -> dy, (oldVal, newVal) -> newVal));
         for (ExtendedDataEntity dataEntity : dataEntities) {
             DynamicObject dy = dataEntity.getDataEntity();
-            String number = dy.getString("outpernumber");
+            String number = HRStringUtils.isEmpty(dy.getString("outpernumber")) ? dy.getString("outperson.number")
+                : dy.getString("outpernumber");
             // Uses the row's outpernumber to match outperson.number on existing records. On the
-            // update path this number may be empty.
-            String key = dy.getString("outpernumber") + dy.getString("orgteam.id") + dy.getString("customorole.id");
+            // update path this number may be empty, and the row's outperson gives it.
+            String key = number + dy.getString("orgteam.id") + dy.getString("customorole.id");
             if (empDyMap.get(key) != null && empDyMap.get(key).getLong("id") != dy.getLong("id")) {
                 String roleName = dy.getString("customorole.name");
                 String as = ResManager.loadKDString("担任", "CustomRoleNameValid_6", "hrmp-haos-opplugin");

@@ -14,14 +14,18 @@ class CustRoleEmpJobsTest {
     private static final String CUR = "\"iscurrentversion\": \"1\", \"datastatus\": \"1\"";
 
     private static Runner.Result run(int user, String plugin, String entity, String db, String data) {
+        return run(user, plugin, entity, db, data, "importdata");
+    }
+
+    private static Runner.Result run(int user, String plugin, String entity, String db, String data, String operation) {
         return JobRunner.run("""
                 {"user": %d, "db": {%s,
                   "standin_orgperm": [{"user": 1, "entity": "haos_cusadminorgteam_emp", "structproject": 500, "org": 1},
                     {"user": 1, "entity": "haos_cusadminorgteam_emp", "structproject": 500, "org": 2}, {"user": 2, "allorgs": true}],
                   "haos_customotstruct": [{"orgteam": 1, "structproject": 500, $}, {"orgteam": 2, "structproject": 500, $},
                     {"orgteam": 3, "structproject": 500, $}, {"orgteam": 9, "structproject": 600, $}]},
-                 "plugin": "kd.hr.haos.opplugin.web.custroleemp.%s", "entity": "%s", "operation": "importdata", "data": [%s]}
-                """.replace("$", CUR).formatted(user, db.replace("$", CUR), plugin, entity, data));
+                 "plugin": "kd.hr.haos.opplugin.web.custroleemp.%s", "entity": "%s", "operation": "%s", "data": [%s]}
+                """.replace("$", CUR).formatted(user, db.replace("$", CUR), plugin, entity, operation, data));
     }
 
     private static Runner.Result edit(String db, String data) {
@@ -57,17 +61,18 @@ class CustRoleEmpJobsTest {
     }
 
     @Test
-    void editAddsRowsBeyondTheCurrentOnesAndUpdatesTheOutsidePerson() {
+    void editAddsRowsBeyondTheCurrentOnesAndUpdatesEachOutsidePerson() {
         edit("""
-                "haos_outperson": [{"id": 5, "number": "W1"}],
+                "haos_outperson": [{"id": 5, "number": "W1"}, {"id": 6, "number": "W6"}],
                 "haos_cusempposorgrel": [{"id": 1, "outperson": 5, "orgteam": 1, "customorole": 11, $}]""", """
                 {"datasource": false, "outperson": 5, "outpernumber": "W2", "name": "丙", "gender": "2", "phone": "222",
                  "perdesc": "新", "orgteam": 1, "entryentity": [{"enorgteam": 1, "encustomorole": 12},
-                  {"enorgteam": 2, "encustomorole": 13, "enstartdate": "2024-01-01", "ensysenddate": "2999-12-31"}]}""");
+                  {"enorgteam": 2, "encustomorole": 13, "enstartdate": "2024-01-01", "ensysenddate": "2999-12-31"}]},
+                {"datasource": false, "outperson": 6, "outpernumber": "W7", "name": "丁", "orgteam": 1}""");
         assertEquals(List.of("1 1/12 null~null 1 丙", "new 2/13 2024-01-01~2999-12-31 1 丙"), rows());
-        var person = JobRunner.stored("haos_outperson").get(0);
-        assertEquals("W2 丙 2 222 新", "%s %s %s %s %s".formatted(person.get("number"), person.get("name"),
-                person.get("gender"), person.get("phone"), person.get("description")));
+        assertEquals(List.of("W2 丙 2 222 新", "W7 丁 null null null"), JobRunner.stored("haos_outperson").stream()
+                .map(p -> "%s %s %s %s %s".formatted(p.get("number"), p.get("name"), p.get("gender"), p.get("phone"),
+                        p.get("description"))).sorted().toList());
     }
 
     @Test
@@ -107,5 +112,15 @@ class CustRoleEmpJobsTest {
                 {"datasource": false, "orgteam": 1, "customorole": 11},
                 {"datasource": false, "outpernumber": "W2", "orgteam": 2, "customorole": 11},
                 {"datasource": false, "outpernumber": "W2", "orgteam": 1, "customorole": 11}"""));
+    }
+
+    @Test
+    void importUpdatingOutsidePersonsMatchesHoldersByTheRowsPerson() {
+        assertEquals(List.of(List.of("“W1担任组长”已存在，请修改。"), List.of()), run(1, "ImportPersonValid", "haos_cusempposorgrel", """
+                "haos_customorole": [{"id": 11, "orgteam": 1}],
+                "haos_cusempposorgrel": [{"id": 1, "outperson": {"id": 5, "number": "W1"}, "orgteam": 1, "customorole": 11, $}]""", """
+                {"datasource": false, "outperson": {"id": 5, "number": "W1"}, "orgteam": 1, "customorole": {"id": 11, "name": "组长"}},
+                {"id": 1, "datasource": false, "outperson": {"id": 5, "number": "W1"}, "orgteam": 1, "customorole": 11}""",
+                "import_updperson").errors);
     }
 }
