@@ -96,6 +96,8 @@ public class OtherStructProjectOrgImportValidator extends AbstractValidator {
 
         // 5. 批量查询组织体系管理组织
         Set<Long> orgIdSet = Stream.of(orgDetailResult).map(org -> org.getLong("org.id")).collect(Collectors.toSet());
+        // The rows' own managing orgs are the ones the row loop checks.
+        Stream.of(dataEntities).forEach(row -> orgIdSet.add(row.getDataEntity().getLong("org.id")));
         // 查询组织其是否启用
         HRBaseServiceHelper orgHelper = new HRBaseServiceHelper("bos_org");
         // The managing orgs' enable flags are loaded in one query so the row loop does no lookups.
@@ -279,9 +281,10 @@ public class OtherStructProjectOrgImportValidator extends AbstractValidator {
         String placeholders = String.join(",", Collections.nCopies(numbers.size(), "?"));
         String sql = "select  o.fbillno,e.fnumber  from  t_homs_orgchgbill o join t_homs_orgchgbillentry e on o.fid = e.fid " +
                 "where o.fbillstatus in('B','D')  and e.fchangesceneid in(1010,1030) and e.fnumber in(" + placeholders + ")";
-        DataSet dataSet = DB.queryDataSet("queryBillOrg", DBRoute.of("hr"), sql, numbers.toArray());
-        // When a number appears in several matching bills, the row read last wins.
-        dataSet.forEach(row -> result.put(row.getString("fnumber"), row.getString("fbillno")));
+        try (DataSet dataSet = DB.queryDataSet("queryBillOrg", DBRoute.of("hr"), sql, numbers.toArray())) {
+            // When a number appears in several matching bills, the row read last wins.
+            dataSet.forEach(row -> result.put(row.getString("fnumber"), row.getString("fbillno")));
+        }
         return result;
     }
 

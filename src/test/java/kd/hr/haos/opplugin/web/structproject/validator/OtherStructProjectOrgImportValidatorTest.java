@@ -72,6 +72,12 @@ class OtherStructProjectOrgImportValidatorTest {
     }
 
     @Test
+    void aNewVirtualOrgsOwnManagingOrgIsCheckedForBeingDisabled() {
+        assertEquals(List.of(List.of(F + "组织体系管理组织被禁用。")), run(ALL, "\"isincludevirtualorg\": true", """
+                {"number": "V9", "name": "v", "isvirtualorg": true, "parentorg": {"id": 1}, "org": {"id": 50}}"""));
+    }
+
+    @Test
     void eachLanguageOfAVirtualOrgsNameIsChecked() {
         assertEquals(List.of(List.of(), List.of(F + "行政组织“English”名称不允许有特殊的分隔符（!_\\），请修改。")), run(ALL,
                 "\"isincludevirtualorg\": true", """
