@@ -221,8 +221,10 @@ public class ImportPersonValid extends HRDataBaseValidator {
                 dy -> dy, (oldVal, newVal) -> newVal));
         for (ExtendedDataEntity dataEntity : dataEntities) {
             DynamicObject dy = dataEntity.getDataEntity();
-            String number = HRStringUtils.isEmpty(dy.getString("outpernumber")) ? dy.getString("outperson.number")
-                : dy.getString("outpernumber");
+            String number = dy.getString("outpernumber");
+            if (HRStringUtils.isEmpty(number)) {
+                number = dy.getString("outperson.number");
+            }
             // Uses the row's outpernumber to match outperson.number on existing records. On the
             // update path this number may be empty, and the row's outperson gives it.
             String key = number + dy.getString("orgteam.id") + dy.getString("customorole.id");

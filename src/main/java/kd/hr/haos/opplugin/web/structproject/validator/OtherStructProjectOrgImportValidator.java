@@ -95,9 +95,9 @@ public class OtherStructProjectOrgImportValidator extends AbstractValidator {
         Set<Long> existParentOrgTeamIds = queryExistOrgTeamId(structProjectId, existDbParentIds);
 
         // 5. 批量查询组织体系管理组织
-        Set<Long> orgIdSet = Stream.of(orgDetailResult).map(org -> org.getLong("org.id")).collect(Collectors.toSet());
-        // The rows' own managing orgs are the ones the row loop checks.
-        Stream.of(dataEntities).forEach(row -> orgIdSet.add(row.getDataEntity().getLong("org.id")));
+        // The stored orgs' managing orgs, and those entered on the rows, which the row loop checks.
+        Set<Long> orgIdSet = Stream.concat(Stream.of(orgDetailResult).map(org -> org.getLong("org.id")),
+                Stream.of(dataEntities).map(row -> row.getDataEntity().getLong("org.id"))).collect(Collectors.toSet());
         // 查询组织其是否启用
         HRBaseServiceHelper orgHelper = new HRBaseServiceHelper("bos_org");
         // The managing orgs' enable flags are loaded in one query so the row loop does no lookups.
