@@ -42,7 +42,7 @@ public class CustomRoleValid extends HRDataBaseValidator {
                             "homs", this.getEntityKey(), "47156aff000000ac");
                     if (!addPermission) {
                         String message = ResManager.loadKDString("无新增“权限，请联系管理员。",
-                                "CustomRoleNameValid_7", "hrmp-haos-opplugin", new Object[0]);
+                                "CustomRoleNameValid_7", "hrmp-haos-opplugin");
                         // The permission belongs to the user, not to a record, so a failure stops
                         // every entity in the batch with a fatal error.
                         for (ExtendedDataEntity dataEntity : dataEntities) {
@@ -79,7 +79,7 @@ public class CustomRoleValid extends HRDataBaseValidator {
                         String orgName = dy.getString("orgteam.name");
                         String roleName = dy.getString("name");
                         String errorMsg = String.format(
-                                ResManager.loadKDString("“%s”下还有任职人员，请先移除角色下的人员。", "CustomRoleNameValid_1", "hrmp-haos-opplugin", new Object[0]),orgName + "-" + roleName);
+                                ResManager.loadKDString("“%s”下还有任职人员，请先移除角色下的人员。", "CustomRoleNameValid_1", "hrmp-haos-opplugin"),orgName + "-" + roleName);
                         this.addErrorMessage(dataEntity,errorMsg);
                     }
                 }
@@ -97,10 +97,10 @@ public class CustomRoleValid extends HRDataBaseValidator {
             DynamicObject dynamicObject = dataEntity.getDataEntity();
             DynamicObject orgDy = dynamicObject.getDynamicObject("orgteam");
             if (orgDy == null) {
-                String errorMsg = ResManager.loadKDString("必须填写“所属组织”。", "CustomRoleValid_0", "hrmp-haos-opplugin", new Object[0]);
+                String errorMsg = ResManager.loadKDString("必须填写“所属组织”。", "CustomRoleValid_0", "hrmp-haos-opplugin");
                 this.addErrorMessage(dataEntity, errorMsg);
             } else if (!"1".equals(orgDy.getString("enable"))) {
-                String errorMsg = String.format(ResManager.loadKDString("“%s”组织已经停用。", "CustomRoleValid_1", "hrmp-haos-opplugin", new Object[0]),
+                String errorMsg = String.format(ResManager.loadKDString("“%s”组织已经停用。", "CustomRoleValid_1", "hrmp-haos-opplugin"),
                         orgDy.getString("name"));
                 this.addErrorMessage(dataEntity, errorMsg);
             }

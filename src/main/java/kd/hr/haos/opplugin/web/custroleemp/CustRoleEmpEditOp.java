@@ -65,7 +65,7 @@ public class CustRoleEmpEditOp extends HRDataBaseOp {
         // When datasource is true the record points to an employee (depemp.employee.id); otherwise
         // it points to an outperson. Each entity adds one id to exactly one set.
         for (DynamicObject dy : dataEntities) {
-            if (Boolean.TRUE.equals(dy.getBoolean("datasource"))){
+            if (dy.getBoolean("datasource")){
                 employIds.add(dy.getLong("depemp.employee.id"));
             }else {
                 outPerIds.add(dy.getLong("outperson.id"));
@@ -75,8 +75,8 @@ public class CustRoleEmpEditOp extends HRDataBaseOp {
             if(orgTeamId == 0){
                 DynamicObjectCollection collection = dy.getDynamicObjectCollection("entryentity");
                 if(!CollectionUtils.isEmpty(collection)){
-                    if(((DynamicObject) collection.get(0)).getLong("enorgteam.id") != 0L){
-                        orgTeamId = ((DynamicObject) collection.get(0)).getLong("enorgteam.id");
+                    if(collection.get(0).getLong("enorgteam.id") != 0L){
+                        orgTeamId = collection.get(0).getLong("enorgteam.id");
                     }
                 }
 
@@ -200,7 +200,7 @@ public class CustRoleEmpEditOp extends HRDataBaseOp {
                         // entry row i, so the entry row's values are applied last.
                         DynamicObject newDy = helper.generateEmptyDynamicObject();
                         CustRoleEmpRepository.getInstance().setCustRelDy(dy, newDy);
-                        DynamicObject collDy = (DynamicObject) collection.get(i);
+                        DynamicObject collDy = collection.get(i);
                         newDy = CustRoleEmpRepository.getInstance()
                                 .setCollDy(newDy, collDy);
                         hisNeedEditDys.add(newDy);
@@ -217,7 +217,7 @@ public class CustRoleEmpEditOp extends HRDataBaseOp {
      */
     private void editHisData(List<DynamicObject> hisNeedEditDys, HRBaseServiceHelper helper, DynamicObjectCollection collection, List<DynamicObject> empList, int i, DynamicObject sourceDy) {
         DynamicObject empTmpDy = empList.get(i);
-        DynamicObject collDy = (DynamicObject) collection.get(i);
+        DynamicObject collDy = collection.get(i);
         DynamicObject newDy = helper.generateEmptyDynamicObject();
         HRDynamicObjectUtils.copy(empTmpDy, newDy);
         newDy = CustRoleEmpRepository.getInstance().setCustRelDyName(sourceDy, newDy);

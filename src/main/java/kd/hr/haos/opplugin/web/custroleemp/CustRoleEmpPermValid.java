@@ -68,7 +68,7 @@ public class CustRoleEmpPermValid extends HRDataBaseValidator {
         LOGGER.info("structProjectId:{},hasPermOrgIdSet:{}", structProjectId,
                 hasPermOrgIdSet != null ? hasPermOrgIdSet.size() : 0);
 
-        String errorMsg = ResManager.loadKDString("无该组织权限。", "CustRoleEmpPermValid_0", "hrmp-haos-opplugin", new Object[0]);
+        String errorMsg = ResManager.loadKDString("无该组织权限。", "CustRoleEmpPermValid_0", "hrmp-haos-opplugin");
         for (ExtendedDataEntity dataEntity : dataEntities) {
             DynamicObject dynamicObject = dataEntity.getDataEntity();
             if (hasPermOrgIdSet != null && hasPermOrgIdSet.contains(dynamicObject.getLong("orgteam.id"))) {

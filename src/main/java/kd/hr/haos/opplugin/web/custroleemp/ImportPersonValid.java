@@ -71,7 +71,7 @@ public class ImportPersonValid extends HRDataBaseValidator {
                             this.addErrorMessage(dataEntity, ResManager.loadKDString("该人员业务状态已经失效。", "ImportPersonValid_3",
                                 "hrmp-haos-opplugin"));
                         }
-                    } else if (!"1".equals((dy.getString("depemp.businessstatus")))) {
+                    } else if (!"1".equals(dy.getString("depemp.businessstatus"))) {
                         this.addErrorMessage(dataEntity,
                             ResManager.loadKDString("该人员业务状态已经失效。", "ImportPersonValid_3", "hrmp-haos-opplugin"));
                     }
