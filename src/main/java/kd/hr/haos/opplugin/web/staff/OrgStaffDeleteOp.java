@@ -25,14 +25,14 @@ public class OrgStaffDeleteOp extends HRDataBaseOp {
         DynamicObject[] dataEntities = event.getDataEntities();
         // 1.分出看是不是待启用状态的数据
         final List<DynamicObject> needToDeleteData = Lists.newArrayListWithExpectedSize(16);
-        final List<DynamicObject> otherDate = Lists.newArrayListWithExpectedSize(16);
+        final List<DynamicObject> otherData = Lists.newArrayListWithExpectedSize(16);
         for(DynamicObject dataEntity : dataEntities) {
             // Only records with enable "10" are deleted; all others stay untouched and are listed
             // as failures.
             if("10".equals(dataEntity.getString("enable"))) {
                 needToDeleteData.add(dataEntity);
             } else {
-                otherDate.add(dataEntity);
+                otherData.add(dataEntity);
             }
         }
         // 执行删除操作
@@ -40,27 +40,27 @@ public class OrgStaffDeleteOp extends HRDataBaseOp {
         // This is called even when no record qualifies, in which case it gets an empty array.
         staffInfoApplication.deleteStaffInfo(needToDeleteData.toArray(new DynamicObject[] {}));
         // 2.拼接删除结果
-        assembleDisplayResult(dataEntities, needToDeleteData, otherDate);
+        assembleDisplayResult(dataEntities, needToDeleteData, otherData);
     }
 
     /**
      * 拼接删除结果
      */
-    private void assembleDisplayResult(final DynamicObject[] dataEntities, final List<DynamicObject> needToDeleteData, final List<DynamicObject> otherDate) {
+    private void assembleDisplayResult(final DynamicObject[] dataEntities, final List<DynamicObject> needToDeleteData, final List<DynamicObject> otherData) {
         // 3.判断是否有数据不是待启用状态
-        if(!CollectionUtils.isEmpty(otherDate)) {
+        if(!CollectionUtils.isEmpty(otherData)) {
             // 3.1.拼message
             String title = String.format(ResManager.loadKDString("单据总条数：%1$s，删除成功条数：%2$s，删除失败总条数：%3$s。", "OrgStaffDeleteOp_0", "hrmp-haos-opplugin"),
-                dataEntities.length, needToDeleteData.size(), otherDate.size());
+                dataEntities.length, needToDeleteData.size(), otherData.size());
             // For example, 3 selected records with one at "10" give a title of 3, 1 and 2.
-            String numbers = otherDate.stream().map(dyn -> dyn.getString("number"))
+            String numbers = otherData.stream().map(dyn -> dyn.getString("number"))
                 .collect(Collectors.joining(","));
             String message = String.format(ResManager.loadKDString("“%s”不为“待启用”，不可删除。", "OrgStaffDeleteOp_1", "hrmp-haos-opplugin"), numbers);
             super.getOption().setVariableValue("message", message);
             super.getOption().setVariableValue("title", title);
             // A confirm is shown only when exactly one record was selected and it could not be
             // deleted.
-            super.getOption().setVariableValue("showConfirm", String.valueOf(needToDeleteData.size() == 0 && otherDate.size() == 1));
+            super.getOption().setVariableValue("showConfirm", String.valueOf(needToDeleteData.size() == 0 && otherData.size() == 1));
         }
     }
 }

@@ -74,7 +74,7 @@ public class CustomOrgTeamDisableValidator extends HRDataBaseValidator {
         // 用来收集被停用的组织
         Set<Long> disabledOrgTeamIds = new HashSet<>(dataEntities.length);
         // 数据层级从低到高进行处理
-        List<ExtendedDataEntity> collect = Arrays.stream(dataEntities)
+        List<ExtendedDataEntity> sortedDataEntities = Arrays.stream(dataEntities)
                 .sorted((o1, o2) -> o2.getDataEntity().getInt("level") - o1.getDataEntity().getInt("level"))
                 .collect(Collectors.toList());
 
@@ -86,7 +86,7 @@ public class CustomOrgTeamDisableValidator extends HRDataBaseValidator {
         // Entities were sorted by level descending, so deeper organizations are handled first.
         // Each parent is therefore checked only after its batch children have been decided; in the
         // opposite order, every parent would fail while its children were still enabled.
-        collect.forEach(dataEntity -> {
+        sortedDataEntities.forEach(dataEntity -> {
             DynamicObject orgTeam = dataEntity.getDataEntity();
             // Any failed check keeps this organization out of disabledOrgTeamIds, so its own
             // parent then fails the child check too.

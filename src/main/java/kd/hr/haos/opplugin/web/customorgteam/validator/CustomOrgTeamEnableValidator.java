@@ -53,14 +53,14 @@ public class CustomOrgTeamEnableValidator extends HRDataBaseValidator {
         Set<Long> enabledOrgTeamIds = new HashSet<>(dataEntities.length);
 
         // 数据层级从高到底进行处理
-        List<ExtendedDataEntity> collect = Arrays.stream(dataEntities)
+        List<ExtendedDataEntity> sortedDataEntities = Arrays.stream(dataEntities)
                 .sorted(Comparator.comparingInt(o -> o.getDataEntity().getInt("level")))
                 .collect(Collectors.toList());
 
         // Entities were sorted by level ascending, so parents are decided before their children. A
         // child can then find its parent in enabledOrgTeamIds. A parent that fails is never added,
         // so its children fail as well.
-        collect.forEach(dataEntity -> {
+        sortedDataEntities.forEach(dataEntity -> {
             DynamicObject orgTeam = dataEntity.getDataEntity();
 
             // 本组织上级组织

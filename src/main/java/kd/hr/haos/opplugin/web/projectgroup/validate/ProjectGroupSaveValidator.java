@@ -45,8 +45,8 @@ public class ProjectGroupSaveValidator extends HRDataBaseValidator implements Pr
         // the first entity, and no per-entity context validation runs.
         for (DynamicObject s : objects) {
             if (s.get("coopreltype") == null || s.get("cooporgteam") == null) {
-                String loadKDString = ResManager.loadKDString("协作信息未填写完成，请填写。", "ProjectGroupSaveValidator_1", "hrmp-haos-opplugin");
-                this.addErrorMessage(dataEntities[0], loadKDString);
+                String message = ResManager.loadKDString("协作信息未填写完成，请填写。", "ProjectGroupSaveValidator_1", "hrmp-haos-opplugin");
+                this.addErrorMessage(dataEntities[0], message);
                 return;
             }
         }

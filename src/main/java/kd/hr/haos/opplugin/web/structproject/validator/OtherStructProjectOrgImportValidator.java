@@ -145,9 +145,8 @@ public class OtherStructProjectOrgImportValidator extends AbstractValidator {
                         String errorMsg = ResManager.loadKDString("如果您需要新增虚拟组织，请填写“行政组织编码”。", "OtherStructOrgImportValidator_1", "hrmp-haos-opplugin");
                         this.addFatalErrorMessage(extendedDataEntity, errorMsg);
                     }
-                    // This reads the name field into a local called number.
-                    String number = dataEntity.getString("name");
-                    if (HRStringUtils.isEmpty(number)) {
+                    String name = dataEntity.getString("name");
+                    if (HRStringUtils.isEmpty(name)) {
                         // 虚拟组织，组织名称必填
                         String errorMsg = ResManager.loadKDString("如果您需要新增虚拟组织，请填写“行政组织名称”。", "OtherStructOrgImportValidator_2", "hrmp-haos-opplugin");
                         this.addFatalErrorMessage(extendedDataEntity, errorMsg);
@@ -182,17 +181,16 @@ public class OtherStructProjectOrgImportValidator extends AbstractValidator {
                 }
                 // 虚拟组织的多语言校验
                 if (isVirtualOrg) {
-                    DynamicObject orgDy;
                     ILocaleString nameLocaleString = dataEntity.getLocaleString("name");
-                    nameLocaleString.forEach((code, nameSet) -> {
+                    nameLocaleString.forEach((code, localeName) -> {
                         // An error is raised for each language whose value makes valideName return
                         // true, except GLang, so one name can yield several messages.
-                        if (PatternUtil.valideName(nameSet) && !HRStringUtils.equals(code, "GLang")) {
+                        if (PatternUtil.valideName(localeName) && !HRStringUtils.equals(code, "GLang")) {
                             String errorMsg = String.format(Locale.ROOT, ResManager.loadKDString("行政组织“%s”名称不允许有特殊的分隔符（!_\\），请修改。", "OtherStructOrgImportValidator_7", "hrmp-haos-opplugin"), MultiLangEnum.getName(code));
                             this.addFatalErrorMessage(extendedDataEntity, errorMsg);
                         }
                     });
-                    orgDy = dataEntity.getDynamicObject("org");
+                    DynamicObject orgDy = dataEntity.getDynamicObject("org");
                     if (Objects.nonNull(orgDy)) {
                         // The disabled check runs only when the user has rights on the managing
                         // org; otherwise only the permission error appears.
