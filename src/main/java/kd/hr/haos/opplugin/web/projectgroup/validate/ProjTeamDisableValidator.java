@@ -29,26 +29,24 @@ public class ProjTeamDisableValidator extends HRDataBaseValidator implements Pro
     @Override
     public void validate() {
         ExtendedDataEntity[] dataEntities = this.getDataEntities();
-        List<Long> idSet = new ArrayList<>(16);
-        Map<Long, ExtendedDataEntity> idDynMap = new HashMap<>(dataEntities.length);
+        List<Long> idList = new ArrayList<>(16);
         Arrays.stream(dataEntities).forEach(dyn -> {
             Long id = dyn.getDataEntity().getLong("id");
-            idSet.add(id);
-            idDynMap.put(id, dyn);
+            idList.add(id);
         });
 
         // Only the selected team ids are sent; any id returned means that team still has active
         // members.
-        Set<Long> containPerson = ProjectGroupServiceHelper.checkProjectGroupMembersById(idSet);
+        Set<Long> containPerson = ProjectGroupServiceHelper.checkProjectGroupMembersById(idList);
 
         // 如果存在在职人员，则该项目团队不能被禁用。
-        String loadString = ResManager.loadKDString("存在在职人员，不能禁用。",
+        String message = ResManager.loadKDString("存在在职人员，不能禁用。",
                 "ProjTeamDisableValidator_1", "hrmp-haos-opplugin");
         if (!ObjectUtils.isEmpty(containPerson)) {
-            throw new KDBizException(loadString);
+            throw new KDBizException(message);
         }
 
-        DynamicObject[] proTeamDynArr = ProjectGroupServiceHelper.getEnableProTeamDynArrById(idSet);
+        DynamicObject[] proTeamDynArr = ProjectGroupServiceHelper.getEnableProTeamDynArrById(idList);
         // If none of the selected teams is still enabled, every record gets the "already disabled"
         // message and the date checks are skipped.
         if (ObjectUtils.isEmpty(proTeamDynArr)) {
@@ -69,7 +67,7 @@ public class ProjTeamDisableValidator extends HRDataBaseValidator implements Pro
             Map<Long, DynamicObject> curEnableProTeamDynMap = new HashMap<>(16);
             for(DynamicObject dyn : curAndSubProTeamDynArr) {
                 Long proTeamId = dyn.getLong("id");
-                if (idSet.contains(proTeamId)) {
+                if (idList.contains(proTeamId)) {
                     curEnableProTeamDynMap.put(proTeamId, dyn);
                 }
             }
@@ -109,8 +107,7 @@ public class ProjTeamDisableValidator extends HRDataBaseValidator implements Pro
                         if (!ObjectUtils.isEmpty(proTeamCoopDateMap)) {
                             Date coopDate = proTeamCoopDateMap.get(project.getLong("id"));
                             if (coopDate != null) {
-                                Date coopRelLastEffDate = ProjectGroupServiceHelper.formatDateYYYYMMDD(
-                                        proTeamCoopDateMap.get(project.getLong("id")));
+                                Date coopRelLastEffDate = ProjectGroupServiceHelper.formatDateYYYYMMDD(coopDate);
                                 // The later of the team start and the latest cooperation date
                                 // wins. For a team effective on day 10 with cooperation on day 20,
                                 // the disable date must be day 20 or later.
