@@ -48,10 +48,10 @@ public class ImportPersonValid extends HRDataBaseValidator {
                     DynamicObject dy = dataEntity.getDataEntity();
                     Long orgTeamId = dy.getLong("orgteam.id");
                     Long roleId = dy.getLong("customorole.id");
-                    Long orgT = roleOrgMap.get(roleId);
+                    Long roleOrgTeamId = roleOrgMap.get(roleId);
                     // An error is also raised when the role has no org in the map, not only when
                     // it belongs to a different org.
-                    if (orgT == null || !orgT.equals(orgTeamId)) {
+                    if (roleOrgTeamId == null || !roleOrgTeamId.equals(orgTeamId)) {
                         this.addErrorMessage(dataEntity, ResManager.loadKDString("角色不在该组织下。", "ImportPersonValid_2",
                             "hrmp-haos-opplugin"));
                     }
@@ -182,8 +182,8 @@ public class ImportPersonValid extends HRDataBaseValidator {
             }
             Long orgTeamId = dy.getLong("orgteam.id");
             Long roleId = dy.getLong("customorole.id");
-            Long orgT = roleOrgMap.get(roleId);
-            if (orgT != null && orgT.equals(orgTeamId)) {
+            Long roleOrgTeamId = roleOrgMap.get(roleId);
+            if (roleOrgTeamId != null && roleOrgTeamId.equals(orgTeamId)) {
                 this.addId(orgTeamIds, orgTeamId);
                 this.addId(roleIds, roleId);
             } else {

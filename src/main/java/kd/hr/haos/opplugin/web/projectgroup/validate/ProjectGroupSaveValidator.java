@@ -40,11 +40,11 @@ public class ProjectGroupSaveValidator extends HRDataBaseValidator implements Pr
         }
 
         // 1、判断协作信息是否完整
-        DynamicObjectCollection objects = dataDyn.getDynamicObjectCollection("entryentity");
+        DynamicObjectCollection coopEntries = dataDyn.getDynamicObjectCollection("entryentity");
         // The first row missing a type or an organisation stops validation. One message goes on
         // the first entity, and no per-entity context validation runs.
-        for (DynamicObject s : objects) {
-            if (s.get("coopreltype") == null || s.get("cooporgteam") == null) {
+        for (DynamicObject coopEntry : coopEntries) {
+            if (coopEntry.get("coopreltype") == null || coopEntry.get("cooporgteam") == null) {
                 String message = ResManager.loadKDString("协作信息未填写完成，请填写。", "ProjectGroupSaveValidator_1", "hrmp-haos-opplugin");
                 this.addErrorMessage(dataEntities[0], message);
                 return;
