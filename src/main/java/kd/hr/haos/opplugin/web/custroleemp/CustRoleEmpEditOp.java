@@ -181,8 +181,7 @@ public class CustRoleEmpEditOp extends HRDataBaseOp {
                     }
                     // 前明细4条，历史数据5条，删除不对应的历史数据
                     for (int i = collSize; i < empSize; i++) {
-                        DynamicObject empTmpDy = empList.get(i);
-                        hisNeedDiscardDys.add(empTmpDy);
+                        hisNeedDiscardDys.add(empList.get(i));
                     }
                 } else if (empSize == collSize) {
                     // 当前明细5条，历史数据5条，索引一致一条一条同步数据

@@ -56,8 +56,7 @@ public class ChangeSceneValidator extends AbstractValidator {
                     new QFilter[]{new QFilter("id", "=", dataEntities[0].getDataEntity().getLong("id"))});
             return dobject == null ? 0L : dobject.getLong(OT_CLASSIFY_ID);
         } else {
-            DynamicObject d = dataEntities[0].getDataEntity();
-            return d.getLong(OT_CLASSIFY_ID);
+            return dataEntities[0].getDataEntity().getLong(OT_CLASSIFY_ID);
         }
     }
 
