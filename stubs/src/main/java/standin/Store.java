@@ -70,6 +70,11 @@ public final class Store {
                 .collect(Collectors.toList());
     }
 
+    /** Whether a row of the permission pseudo-entity standin_orgperm grants every org. */
+    public static boolean grantsAllOrgs(List<DynamicObject> rows) {
+        return rows.stream().anyMatch(row -> row.getBoolean("allorgs"));
+    }
+
     /** The org ids that rows of the permission pseudo-entity standin_orgperm grant. */
     public static List<Long> grantedOrgs(List<DynamicObject> rows) {
         return rows.stream().map(row -> row.getLong("org")).filter(id -> id != 0L).distinct().collect(Collectors.toList());

@@ -20,7 +20,7 @@ public class PermissionServiceHelper {
     public static HasPermOrgResult getAllPermOrgs(long userId, String appId, String entityNum, String permItemId) {
         List<DynamicObject> rows = Store.answering("standin_orgperm",
                 Map.of("user", userId, "entity", entityNum, "permitem", permItemId));
-        return new HasPermOrgResult(rows.stream().anyMatch(row -> row.getBoolean("allorgs")),
+        return new HasPermOrgResult(Store.grantsAllOrgs(rows),
                 Store.grantedOrgs(rows));
     }
 }

@@ -23,7 +23,7 @@ public class HRMServiceHelper {
                 Object structProject = ((Map<?, ?>) params[5]).get("structproject");
                 List<DynamicObject> rows = Store.answering("standin_orgperm", Map.of("user", params[0],
                         "entity", params[2], "permitem", params[3], "structproject", structProject));
-                return new AuthorizedOrgResult(rows.stream().anyMatch(row -> row.getBoolean("allorgs")), Store.grantedOrgs(rows));
+                return new AuthorizedOrgResult(Store.grantsAllOrgs(rows), Store.grantedOrgs(rows));
             }
             case "getUserOrgTeams": {
                 // params: user, form, permission item
@@ -31,7 +31,7 @@ public class HRMServiceHelper {
                         Map.of("user", params[0], "entity", params[1], "permitem", params[2]));
                 Map<Long, List<DynamicObject>> byProject = rows.stream()
                         .collect(Collectors.groupingBy(row -> row.getLong("structproject")));
-                return new AuthorizedOrgTeamResult(rows.stream().anyMatch(row -> row.getBoolean("allorgs")),
+                return new AuthorizedOrgTeamResult(Store.grantsAllOrgs(rows),
                         byProject.entrySet().stream().collect(Collectors.toMap(Map.Entry::getKey, entry -> Store.grantedOrgs(entry.getValue()))));
             }
             default:
